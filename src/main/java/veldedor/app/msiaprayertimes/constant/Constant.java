@@ -1,7 +1,12 @@
 package veldedor.app.msiaprayertimes.constant;
 
 public class Constant {
-    public final static String PRAY_API_HOST = "https://prayer-api.example/solat/api";
+    /**
+     * The servers' addresses; the JVM system properties "pray.api.host" and "foursquare.api.base"
+     * point them elsewhere, such as at stubs/.
+     */
+    public final static String PRAY_API_HOST = System.getProperty("pray.api.host", "https://prayer-api.example/solat/api");
+    public final static String FOURSQUARE_API_BASE = System.getProperty("foursquare.api.base", "https://api.foursquare.com/v2");
     public final static String PRAY_APP_NAME = "solat_my";
 
     /**

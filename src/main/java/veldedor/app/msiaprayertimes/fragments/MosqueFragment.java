@@ -38,6 +38,7 @@ import java.util.Locale;
 
 import veldedor.app.msiaprayertimes.ConnectionDetector;
 import veldedor.app.msiaprayertimes.R;
+import veldedor.app.msiaprayertimes.constant.Constant;
 import veldedor.app.msiaprayertimes.model.MosqueItems;
 
 import org.json.JSONArray;
@@ -162,7 +163,7 @@ public class MosqueFragment extends Fragment {
                 date += String.valueOf(today.get(Calendar.DAY_OF_MONTH));
             }
             Log.d("Solat Malaysia", "Date passed into foursquare = " + date);
-            String finalUrl = "https://api.foursquare.com/v2/venues/search?ll=" + latitude + "," + longitude + "&categoryId=4bf58dd8d48988d138941735&client_secret=YOUR_CLIENT_SECRET&client_id=YOUR_CLIENT_ID&intent=checkin&v=" + date;
+            String finalUrl = Constant.FOURSQUARE_API_BASE + "/venues/search?ll=" + latitude + "," + longitude + "&categoryId=4bf58dd8d48988d138941735&client_secret=YOUR_CLIENT_SECRET&client_id=YOUR_CLIENT_ID&intent=checkin&v=" + date;
             // The client secret is masked before logging so the log never shows it.
             Log.d("URL GPS", finalUrl.replaceAll("client_secret=[^&]*", "client_secret=***"));
             okHttpClient = new OkHttpClient();

@@ -37,6 +37,7 @@ import veldedor.app.msiaprayertimes.ConnectionDetector;
 import veldedor.app.msiaprayertimes.MainActivity;
 import veldedor.app.msiaprayertimes.R;
 import veldedor.app.msiaprayertimes.common.OpenUDID_Manager;
+import veldedor.app.msiaprayertimes.constant.Constant;
 import veldedor.app.msiaprayertimes.model.Pray;
 
 import org.json.JSONArray;
@@ -375,14 +376,14 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             protected Void doInBackground(Void... params) {
                 // The page number goes in the query string, while the device and app fields go in
                 // the POST form.
-                String finalUrl = "https://prayer-api.example/solat/api/get_all_post?page="+page;
+                String finalUrl = Constant.PRAY_API_HOST + "/get_all_post?page="+page;
 
                 okHttpClient = new OkHttpClient();
 
                 RequestBody formBody = new FormEncodingBuilder()
                         .add("device_id",getUniqueId())
                         .add("region", "my")
-                        .add("app_name", "solat_my")
+                        .add("app_name", Constant.PRAY_APP_NAME)
                         .build();
 
                 request = new Request.Builder()
@@ -466,12 +467,12 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             protected Void doInBackground(Void... params) {
                 okHttpClient = new OkHttpClient();
 
-                String finalUrl = "https://prayer-api.example/solat/api/action";
+                String finalUrl = Constant.PRAY_API_HOST + "/action";
 
                 RequestBody formBody = new FormEncodingBuilder()
                         .add("device_id",getUniqueId())
                         .add("post_id", post_id)
-                        .add("app_name", "solat_my")
+                        .add("app_name", Constant.PRAY_APP_NAME)
                         .add("action", "PRAY")
                         .build();
 
