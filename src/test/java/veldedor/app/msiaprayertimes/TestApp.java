@@ -1,11 +1,19 @@
 package veldedor.app.msiaprayertimes;
 
+import android.app.Dialog;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -18,8 +26,33 @@ class TestApp {
         // The Facebook SDK binds Google's ad-id service, which this host lacks.
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The SDK keeps the login in static state, which outlives a test here.
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+            Profile.setCurrentProfile(null);
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
+    }
+
+    /** Logs in the way the Facebook SDK reports a login: the access token, then the profile. */
+    static Profile logIn() {
+        AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "1001",
+                null, null, null, null, null));
+        Profile profile = new Profile("1001", "Siti", null, "Aisyah", "Siti Aisyah", null);
+        Profile.setCurrentProfile(profile);
+        shadowOf(getMainLooper()).idle();
+        return profile;
+    }
+
+    /** Lets the app's background tasks run until every progress dialog they showed is closed. */
+    static void finishLoading() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        shadowOf(getMainLooper()).idle();
     }
 }

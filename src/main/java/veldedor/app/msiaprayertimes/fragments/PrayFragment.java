@@ -96,6 +96,8 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     currentPage = 1;
                     previousTotal = 0;
                     new GetPrayList(1).execute();
+                    rcv.setVisibility(View.VISIBLE);
+                    errorLayout.setVisibility(View.GONE);
                 }
             });
             writeBtn = (Button) rootView.findViewById(R.id.write_btn);
