@@ -53,8 +53,10 @@ public class PrayTest {
         return null;
     }
 
-    private static String prayButton(RecyclerView feed) {
-        return ((Button) feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pray_btn)).getText().toString();
+    private static String prayButton(RecyclerView feed, int position) {
+        feed.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        return ((Button) feed.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.pray_btn)).getText().toString();
     }
 
     /** Scrolls the feed to a post and reads it. */
@@ -98,7 +100,7 @@ public class PrayTest {
 
         card.findViewById(R.id.pray_btn).performClick();
         TestApp.finishLoading();
-        assertEquals("Prayed", prayButton(feed));
+        assertEquals("Prayed", prayButton(feed, 0));
         View prayed = feed.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("1\n Prayer", ((TextView) prayed.findViewById(R.id.pray_number)).getText().toString());
         assertFalse(prayed.findViewById(R.id.pray_btn).isEnabled());
@@ -106,9 +108,27 @@ public class PrayTest {
         // pulled to refresh, the feed shows what the server kept
         prayPage(activity).onRefresh();
         TestApp.finishLoading();
-        assertEquals("Prayed", prayButton(feed));
+        assertEquals("Prayed", prayButton(feed, 0));
         assertEquals("1\n Prayer", ((TextView) feed.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.pray_number)).getText().toString());
+    }
+
+    @Test
+    public void aPrayedRowReusedForAnotherPostShowsThatPostUnprayed() throws Exception {
+        stubs.StubServer.start();
+        for (int i = 1; i <= 10; i++) {
+            addPost("post " + i);
+        }
+        MainActivity activity = TestApp.start();
+        activity.changeViewPage(4);
+        TestApp.finishLoading();
+        RecyclerView feed = (RecyclerView) prayPage(activity).getView().findViewById(R.id.pray_rcv);
+        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pray_btn).performClick();
+        TestApp.finishLoading();
+        assertEquals("Prayed", prayButton(feed, 0));
+        for (int i = 1; i < 10; i++) {
+            assertEquals("Pray", prayButton(feed, i));
+        }
     }
 
     @Test

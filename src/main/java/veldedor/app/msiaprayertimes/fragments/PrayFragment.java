@@ -231,6 +231,9 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if(prayArrayList.get(position).getIs_pray().equals("1")){
                     holder.prayBtn.setText("Prayed");
                     holder.prayBtn.setEnabled(false);
+                }else{
+                    holder.prayBtn.setText("Pray");
+                    holder.prayBtn.setEnabled(true);
                 }
 
                 holder.prayBtn.setOnClickListener(new View.OnClickListener() {
