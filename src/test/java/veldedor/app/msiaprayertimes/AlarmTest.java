@@ -20,10 +20,10 @@ import java.util.Calendar;
 import veldedor.app.msiaprayertimes.alarm.AlarmNotifications;
 import veldedor.app.msiaprayertimes.alarm.AlarmReceiver;
 import veldedor.app.msiaprayertimes.database.Database;
+import veldedor.app.msiaprayertimes.model.Times;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class AlarmTest {
     public void aFiredAlarmSchedulesTheNextPrayerAndPostsItsNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("SolatPrefs", Context.MODE_PRIVATE).edit().putString("place", "putrajaya").commit();
-        MainActivity activity = TestApp.start();
+        TestApp.start();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm armed = alarms.peekNextScheduledAlarm();
         int code = shadowOf(armed.operation).getSavedIntent().getIntExtra("alarmCode", 0);
@@ -43,7 +43,14 @@ public class AlarmTest {
         shadowOf(getMainLooper()).idle();
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         assertEquals(code % 7 + 1, shadowOf(next.operation).getSavedIntent().getIntExtra("alarmCode", 0));
-        assertTrue(next.triggerAtTime > armed.triggerAtTime);
+        // the prayer after the fired one: today's, or tomorrow's Imsak after Isyak
+        Database database = new Database(app);
+        Calendar day = Calendar.getInstance();
+        Times today = database.getTime(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), "WLY01");
+        day.add(Calendar.DATE, 1);
+        long[] after = {today.getSubuh(), today.getSyuruk(), today.getZohor(), today.getAsar(), today.getMaghrib(),
+                today.getIsyak(), database.getTime(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), "WLY01").getImsak()};
+        assertEquals(after[code - 1], next.triggerAtTime);
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AlarmNotifications.class.getName(), service.getComponent().getClassName());
