@@ -8,7 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,15 +43,6 @@ public class MosqueTest {
                 .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
     }
 
-    private static View mosquePage(MainActivity activity) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MosqueFragment) {
-                return page.getView();
-            }
-        }
-        return null;
-    }
-
     private static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -62,7 +52,7 @@ public class MosqueTest {
         locateAt(2.9264, 101.6964);
         MainActivity activity = TestApp.start();
         TestApp.finishLoading();
-        ListView list = (ListView) mosquePage(activity).findViewById(R.id.mosque_lv);
+        ListView list = (ListView) TestApp.page(activity, MosqueFragment.class).getView().findViewById(R.id.mosque_lv);
 
         assertEquals(8, list.getCount());
         assertEquals("Masjid Putra", row(list, 0, R.id.mosque_item_name));
@@ -85,7 +75,7 @@ public class MosqueTest {
 
     @Test
     public void withoutALocationTheErrorLayoutShows() throws Exception {
-        View page = mosquePage(TestApp.start());
+        View page = TestApp.page(TestApp.start(), MosqueFragment.class).getView();
         assertEquals("GPS Location cannot be determined!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_layout_mosque).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.mosque_lv).getVisibility());
@@ -97,7 +87,7 @@ public class MosqueTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        View page = mosquePage(TestApp.start());
+        View page = TestApp.page(TestApp.start(), MosqueFragment.class).getView();
         ListView list = (ListView) page.findViewById(R.id.mosque_lv);
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_layout_mosque).getVisibility());
         assertEquals(View.GONE, list.getVisibility());

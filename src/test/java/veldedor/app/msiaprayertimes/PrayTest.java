@@ -2,7 +2,6 @@ package veldedor.app.msiaprayertimes;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -44,15 +43,6 @@ public class PrayTest {
         assertEquals(200, connection.getResponseCode());
     }
 
-    static PrayFragment prayPage(MainActivity activity) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof PrayFragment) {
-                return (PrayFragment) page;
-            }
-        }
-        return null;
-    }
-
     private static String prayButton(RecyclerView feed, int position) {
         feed.scrollToPosition(position);
         shadowOf(getMainLooper()).idle();
@@ -76,7 +66,7 @@ public class PrayTest {
         }
         MainActivity activity = TestApp.start();
         activity.changeViewPage(4);
-        RecyclerView feed = (RecyclerView) prayPage(activity).getView().findViewById(R.id.pray_rcv);
+        RecyclerView feed = (RecyclerView) TestApp.page(activity, PrayFragment.class).getView().findViewById(R.id.pray_rcv);
         TestApp.finishLoading();
         assertEquals(10, feed.getAdapter().getItemCount());
         assertEquals(tag + " 15", content(feed, 0));
@@ -93,7 +83,7 @@ public class PrayTest {
         addPost("pray for my exam");
         MainActivity activity = TestApp.start();
         activity.changeViewPage(4);
-        RecyclerView feed = (RecyclerView) prayPage(activity).getView().findViewById(R.id.pray_rcv);
+        RecyclerView feed = (RecyclerView) TestApp.page(activity, PrayFragment.class).getView().findViewById(R.id.pray_rcv);
         TestApp.finishLoading();
         View card = feed.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("0\n Prayer", ((TextView) card.findViewById(R.id.pray_number)).getText().toString());
@@ -106,7 +96,7 @@ public class PrayTest {
         assertFalse(prayed.findViewById(R.id.pray_btn).isEnabled());
 
         // pulled to refresh, the feed shows what the server kept
-        prayPage(activity).onRefresh();
+        TestApp.page(activity, PrayFragment.class).onRefresh();
         TestApp.finishLoading();
         assertEquals("Prayed", prayButton(feed, 0));
         assertEquals("1\n Prayer", ((TextView) feed.findViewHolderForAdapterPosition(0).itemView
@@ -122,7 +112,7 @@ public class PrayTest {
         MainActivity activity = TestApp.start();
         activity.changeViewPage(4);
         TestApp.finishLoading();
-        RecyclerView feed = (RecyclerView) prayPage(activity).getView().findViewById(R.id.pray_rcv);
+        RecyclerView feed = (RecyclerView) TestApp.page(activity, PrayFragment.class).getView().findViewById(R.id.pray_rcv);
         feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pray_btn).performClick();
         TestApp.finishLoading();
         assertEquals("Prayed", prayButton(feed, 0));
@@ -140,7 +130,7 @@ public class PrayTest {
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity activity = TestApp.start();
-        View page = prayPage(activity).getView();
+        View page = TestApp.page(activity, PrayFragment.class).getView();
         RecyclerView feed = (RecyclerView) page.findViewById(R.id.pray_rcv);
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_layout_mosque).getVisibility());
         assertEquals(View.GONE, feed.getVisibility());

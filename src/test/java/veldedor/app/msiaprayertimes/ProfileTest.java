@@ -2,7 +2,6 @@ package veldedor.app.msiaprayertimes;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import veldedor.app.msiaprayertimes.fragments.PrayFragment;
 import veldedor.app.msiaprayertimes.fragments.ProfileFragment;
 
 import static android.os.Looper.getMainLooper;
@@ -25,26 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private static View profilePage(MainActivity activity) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof ProfileFragment) {
-                return page.getView();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aLoginCachesTheProfileAndTheProfilePageShowsIt() throws Exception {
         MainActivity activity = TestApp.start();
-        assertNotNull(profilePage(activity).findViewById(R.id.login_button));
+        assertNotNull(TestApp.page(activity, ProfileFragment.class).getView().findViewById(R.id.login_button));
 
         Profile profile = TestApp.logIn();
         SharedPreferences prefs = activity.getSharedPreferences("SolatPrefs", Context.MODE_PRIVATE);
         assertEquals("1001", prefs.getString("fb_id", null));
         assertEquals("Siti Aisyah", prefs.getString("fb_name", null));
         assertEquals(profile.getProfilePictureUri(200, 200).toString(), prefs.getString("fb_picture", null));
-        View page = profilePage(activity);
+        View page = TestApp.page(activity, ProfileFragment.class).getView();
         assertNull(page.findViewById(R.id.login_button));
         assertEquals("Siti Aisyah", ((TextView) page.findViewById(R.id.fb_name)).getText().toString());
     }
@@ -53,17 +44,17 @@ public class ProfileTest {
     public void aLogoutBringsTheLoginBack() throws Exception {
         MainActivity activity = TestApp.start();
         TestApp.logIn();
-        assertNull(profilePage(activity).findViewById(R.id.login_button));
+        assertNull(TestApp.page(activity, ProfileFragment.class).getView().findViewById(R.id.login_button));
 
         AccessToken.setCurrentAccessToken(null);
         shadowOf(getMainLooper()).idle();
-        assertNotNull(profilePage(activity).findViewById(R.id.login_button));
+        assertNotNull(TestApp.page(activity, ProfileFragment.class).getView().findViewById(R.id.login_button));
     }
 
     @Test
     public void theWriteButtonShowsTheProfilePageLoggedOutAndWriteLoggedIn() throws Exception {
         MainActivity activity = TestApp.start();
-        View prayPage = PrayTest.prayPage(activity).getView();
+        View prayPage = TestApp.page(activity, PrayFragment.class).getView();
         prayPage.findViewById(R.id.write_btn).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());

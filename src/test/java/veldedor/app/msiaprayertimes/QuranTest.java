@@ -1,6 +1,5 @@
 package veldedor.app.msiaprayertimes;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -38,12 +37,7 @@ public class QuranTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         idle();
-        View quranPage = null;
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof QuranFragment) {
-                quranPage = page.getView();
-            }
-        }
+        View quranPage = TestApp.page(activity, QuranFragment.class).getView();
         ListView suras = (ListView) quranPage.findViewById(R.id.quran_lv);
         assertEquals(114, suras.getCount());
 

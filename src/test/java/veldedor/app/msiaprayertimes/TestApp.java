@@ -1,6 +1,7 @@
 package veldedor.app.msiaprayertimes;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -34,6 +35,16 @@ class TestApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
+    }
+
+    /** The page of the main view pager that is a fragment of this type. */
+    static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        return null;
     }
 
     /** Logs in the way the Facebook SDK reports a login: the access token, then the profile. */

@@ -25,7 +25,7 @@ public class WriteTest {
     public void aWrittenPostIsSentAndShowsInTheFeedOnRefresh() throws Exception {
         MainActivity activity = TestApp.start();
         TestApp.logIn();
-        PrayFragment feed = PrayTest.prayPage(activity);
+        PrayFragment feed = TestApp.page(activity, PrayFragment.class);
         View page = feed.getView();
         page.findViewById(R.id.write_btn).performClick();
         shadowOf(getMainLooper()).idle();
