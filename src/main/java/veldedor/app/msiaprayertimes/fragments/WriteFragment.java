@@ -29,6 +29,7 @@ import veldedor.app.msiaprayertimes.common.OpenUDID_Manager;
 import static veldedor.app.msiaprayertimes.constant.Constant.PRAY_API_HOST;
 import static veldedor.app.msiaprayertimes.constant.Constant.PRAY_APP_NAME;
 import static veldedor.app.msiaprayertimes.constant.Constant.PREFS;
+import static veldedor.app.msiaprayertimes.constant.Constant.TAG;
 
 /**
  * Writes a prayer request as the logged-in Facebook user and goes back to the feed once it is
@@ -94,7 +95,7 @@ public class WriteFragment extends Fragment {
                 Response response = new OkHttpClient().newCall(request).execute();
                 return response.isSuccessful();
             } catch (IOException e) {
-                Log.e("Solat Malaysia", e.toString());
+                Log.e(TAG, e.toString());
                 return false;
             }
         }
