@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import veldedor.app.msiaprayertimes.database.Database;
+import veldedor.app.msiaprayertimes.model.PrayerTimeModel;
 import veldedor.app.msiaprayertimes.model.Times;
 
 import static org.junit.Assert.assertEquals;
@@ -117,5 +120,26 @@ public class TimePageTest {
         Times kotaKinabalu = database.getTime("2026-12-12", "SBH07");
         assertEquals(format.parse("2026-12-12 12:09").getTime(), kotaKinabalu.getZohor());
         assertEquals(format.parse("2026-12-12 15:31").getTime(), kotaKinabalu.getAsar());
+    }
+
+    @Test
+    public void aDayWithoutARowReadsAsZeroAndTimesSavedForItAreReadBack() throws Exception {
+        Database database = new Database(TestApp.start());
+        assertEquals(0, database.getTime("2031-01-02", "WLY01").getSubuh());
+
+        // as the timetable service sends a day: subuh to isyak in epoch seconds
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String[] clock = {"05:55", "07:19", "13:18", "16:42", "19:16", "20:31"};
+        long[] times = new long[6];
+        StringBuilder day = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            times[i] = format.parse("2031-01-02 " + clock[i]).getTime();
+            day.append(i > 0 ? "," : "").append(times[i] / 1000);
+        }
+        database.addTime(new Gson().fromJson("{\"response\":{\"times\":[[" + day + "]]}}", PrayerTimeModel.class), "WLY01");
+        Times saved = database.getTime("2031-01-02", "WLY01");
+        assertEquals(Arrays.asList(times[0], times[1], times[2], times[3], times[4], times[5]), Arrays.asList(
+                saved.getSubuh(), saved.getSyuruk(), saved.getZohor(), saved.getAsar(), saved.getMaghrib(), saved.getIsyak()));
+        assertEquals(0, database.getTime("2031-01-02", "SBH07").getSubuh());
     }
 }

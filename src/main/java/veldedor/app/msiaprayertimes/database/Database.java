@@ -57,6 +57,7 @@ public class Database extends SQLiteAssetHelper {
                 code = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         Log.d("Response Time", query);
         return code;
@@ -74,16 +75,20 @@ public class Database extends SQLiteAssetHelper {
                 i++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return locArray;
     }
 
-    public void addTime(PrayerTimeModel prayerTimeModel) {
+    public void addTime(PrayerTimeModel prayerTimeModel, String code) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Each row is read as subuh, syuruk, zohor, asar, maghrib, isyak, with times in epoch
-        // seconds and no imsak value. The date is taken from the subuh time.
+        // seconds and no imsak value. The date is taken from the subuh time, and the times are
+        // stored as the GMT+8 clock times that getTime reads, under the place's code.
         long times[][] = prayerTimeModel.getResponse().getTimes();
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
+        clock.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         for (long time[] : times) {
             String date = returnDate(time[0]);
@@ -95,12 +100,13 @@ public class Database extends SQLiteAssetHelper {
             long isyak = time[5];
             ContentValues values = new ContentValues();
             values.put(COLUMN_DATE, date);
-            values.put(COLUMN_SUBUH, subuh);
-            values.put(COLUMN_SYURUK, syuruk);
-            values.put(COLUMN_ZOHOR, zohor);
-            values.put(COLUMN_ASAR, asar);
-            values.put(COLUMN_MAGHRIB, maghrib);
-            values.put(COLUMN_ISYAK, isyak);
+            values.put(COLUMN_CODES, code);
+            values.put(COLUMN_SUBUH, clock.format(subuh * 1000L));
+            values.put(COLUMN_SYURUK, clock.format(syuruk * 1000L));
+            values.put(COLUMN_ZOHOR, clock.format(zohor * 1000L));
+            values.put(COLUMN_ASAR, clock.format(asar * 1000L));
+            values.put(COLUMN_MAGHRIB, clock.format(maghrib * 1000L));
+            values.put(COLUMN_ISYAK, clock.format(isyak * 1000L));
             db.insert(TABLE_TIMES, null, values);
         }
 
@@ -109,7 +115,7 @@ public class Database extends SQLiteAssetHelper {
 
     /**
      * Returns epoch milliseconds for the seven prayers on a date given as yyyy-MM-dd. If no row
-     * matches, the list is empty and get(0) throws.
+     * matches, every time is 0.
      */
     public Times getTime(String date, String code) {
         Times times = new Times();
@@ -140,14 +146,17 @@ public class Database extends SQLiteAssetHelper {
                 timesStamp.set(i, timeAdd24(timesStamp.get(i)));
             }
         }
-        String imsak = timesStamp.get(0);
-        times.setImsak(timeToLong(timesStamp.get(0)));
-        times.setSubuh(timeToLong(timesStamp.get(1)));
-        times.setSyuruk(timeToLong(timesStamp.get(2)));
-        times.setZohor(timeToLong(timesStamp.get(3)));
-        times.setAsar(timeToLong(timesStamp.get(4)));
-        times.setMaghrib(timeToLong(timesStamp.get(5)));
-        times.setIsyak(timeToLong(timesStamp.get(6)));
+        if (!timesStamp.isEmpty()) {
+            String imsak = timesStamp.get(0);
+            times.setImsak(timeToLong(timesStamp.get(0)));
+            times.setSubuh(timeToLong(timesStamp.get(1)));
+            times.setSyuruk(timeToLong(timesStamp.get(2)));
+            times.setZohor(timeToLong(timesStamp.get(3)));
+            times.setAsar(timeToLong(timesStamp.get(4)));
+            times.setMaghrib(timeToLong(timesStamp.get(5)));
+            times.setIsyak(timeToLong(timesStamp.get(6)));
+        }
+        cursor.close();
         db.close();
         return times;
     }
@@ -199,8 +208,8 @@ public class Database extends SQLiteAssetHelper {
     }
 
     /**
-     * The day is computed in GMT+8 from epoch seconds. The output is d-M-yyyy without padding, for
-     * example 1700000000 gives "15-11-2023", unlike the yyyy-MM-dd format getTime queries with.
+     * The day is computed in GMT+8 from epoch seconds. The output is zero-padded yyyy-MM-dd, for
+     * example 1700000000 gives "2023-11-15", the format getTime queries with.
      */
     private String returnDate(long time) {
         Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
@@ -209,7 +218,7 @@ public class Database extends SQLiteAssetHelper {
         String mYear = Integer.toString(mCalendar.get(Calendar.YEAR));
         String mDay = Integer.toString(mCalendar.get(Calendar.DAY_OF_MONTH));
 
-        String date = mDay + "-" + mmonth + "-" + mYear;
+        String date = mYear + "-" + (mmonth.length() < 2 ? "0" : "") + mmonth + "-" + (mDay.length() < 2 ? "0" : "") + mDay;
         return date;
     }
 }
