@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,6 +25,8 @@ import veldedor.app.msiaprayertimes.model.Times;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,8 @@ public class AlarmTest {
 
         alarms.fireAlarm(armed);
         shadowOf(getMainLooper()).idle();
+        // the phone stays awake until the notification is out
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         assertEquals(code % 7 + 1, shadowOf(next.operation).getSavedIntent().getIntExtra("alarmCode", 0));
         // the prayer after the fired one: today's, or tomorrow's Imsak after Isyak
@@ -55,6 +60,7 @@ public class AlarmTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AlarmNotifications.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(AlarmNotifications.class, service).handleIntent();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Solat " + PRAYERS[code - 1], shadowOf(posted).getContentTitle());

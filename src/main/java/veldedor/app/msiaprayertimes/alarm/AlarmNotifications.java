@@ -40,6 +40,7 @@ public class AlarmNotifications extends IntentService {
             alarmCode = 0;
         }
         checkAlarm(alarmCode);
+        AlarmReceiver.completeWakefulIntent(intent);
     }
 
     private void generateNotification(String title, String desc) {

@@ -1,15 +1,15 @@
 package veldedor.app.msiaprayertimes.alarm;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
  * Fires at each scheduled prayer time, schedules the next one, then hands notification work to
  * AlarmNotifications.
  */
-public class AlarmReceiver extends BroadcastReceiver {
+public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -22,12 +22,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                 | PowerManager.ON_AFTER_RELEASE, "wakeup");
-        // The wake lock is held only while startService is called and is released as soon as that
-        // call returns.
+        // This wake lock is held only while the service is started; startWakefulService holds
+        // another until AlarmNotifications has posted the notification.
         wakelock.acquire();
         Intent serviceIntent = new Intent(context, AlarmNotifications.class);
         serviceIntent.putExtra("alarmCode", intent.getExtras().getInt("alarmCode"));
-        context.startService(serviceIntent);
+        startWakefulService(context, serviceIntent);
 
         wakelock.release();
     }
