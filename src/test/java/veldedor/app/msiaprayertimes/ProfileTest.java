@@ -12,6 +12,7 @@ import com.facebook.Profile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import veldedor.app.msiaprayertimes.fragments.PrayFragment;
 import veldedor.app.msiaprayertimes.fragments.ProfileFragment;
@@ -49,6 +50,18 @@ public class ProfileTest {
         AccessToken.setCurrentAccessToken(null);
         shadowOf(getMainLooper()).idle();
         assertNotNull(TestApp.page(activity, ProfileFragment.class).getView().findViewById(R.id.login_button));
+    }
+
+    @Test
+    public void aProfilePageLeftBehindByARecreatedScreenIgnoresALaterLogout() throws Exception {
+        ActivityController<MainActivity> screen = TestApp.launch();
+        TestApp.logIn();
+        screen.recreate();
+        shadowOf(getMainLooper()).idle();
+
+        AccessToken.setCurrentAccessToken(null);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(TestApp.page(screen.get(), ProfileFragment.class).getView().findViewById(R.id.login_button));
     }
 
     @Test

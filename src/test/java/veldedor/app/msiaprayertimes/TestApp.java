@@ -9,6 +9,7 @@ import com.facebook.Profile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 class TestApp {
 
     static MainActivity start() throws Exception {
+        return launch().get();
+    }
+
+    /** The same start, handing back the controller that can recreate the screen. */
+    static ActivityController<MainActivity> launch() throws Exception {
         StubServer.start();
         // The Facebook SDK binds Google's ad-id service, which this host lacks.
         shadowOf(RuntimeEnvironment.getApplication())
@@ -32,9 +38,9 @@ class TestApp {
             AccessToken.setCurrentAccessToken(null);
             Profile.setCurrentProfile(null);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     /** The page of the main view pager that is a fragment of this type. */

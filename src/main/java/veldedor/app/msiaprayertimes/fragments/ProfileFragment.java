@@ -66,6 +66,13 @@ public class ProfileFragment extends Fragment{
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view starts its own tracker, which stops with the view.
+        accessTokenTracker.stopTracking();
+    }
+
     private void updateWithToken(AccessToken currentAccessToken) {
         if(currentAccessToken==null){
             goLoginPage();
