@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import veldedor.app.msiaprayertimes.fragments.MosqueFragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +57,7 @@ public class MosqueTest {
         TestApp.finishLoading();
         ListView list = (ListView) TestApp.page(activity, MosqueFragment.class).getView().findViewById(R.id.mosque_lv);
 
-        assertEquals(8, list.getCount());
+        assertEquals(9, list.getCount());
         assertEquals("Masjid Putra", row(list, 0, R.id.mosque_item_name));
         assertEquals("Persiaran Persekutuan, Presint 1, Putrajaya", row(list, 0, R.id.mosque_item_address));
         assertEquals("Masjid Tuanku Mizan Zainal Abidin", row(list, 1, R.id.mosque_item_name));
@@ -74,11 +77,46 @@ public class MosqueTest {
     }
 
     @Test
-    public void withoutALocationTheErrorLayoutShows() throws Exception {
+    public void aMosqueWithoutAnAddressIsListedWithTheOthers() throws Exception {
+        locateAt(5.9804, 116.0735);
+        MainActivity activity = TestApp.start();
+        TestApp.finishLoading();
+        ListView list = (ListView) TestApp.page(activity, MosqueFragment.class).getView().findViewById(R.id.mosque_lv);
+        assertEquals(9, list.getCount());
+        assertEquals("Masjid Bandaraya Kota Kinabalu", row(list, 0, R.id.mosque_item_name));
+        assertEquals("Kota Kinabalu", row(list, 0, R.id.mosque_item_address));
+    }
+
+    @Test
+    public void withoutALocationTheErrorLayoutShowsAndStaysAfterRetry() throws Exception {
         View page = TestApp.page(TestApp.start(), MosqueFragment.class).getView();
         assertEquals("GPS Location cannot be determined!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_layout_mosque).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.mosque_lv).getVisibility());
+
+        page.findViewById(R.id.error_button_mosque).performClick();
+        TestApp.finishLoading();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.error_layout_mosque).getVisibility());
+    }
+
+    @Test
+    public void withoutThePermissionItIsAskedForAndTheMosquesLoadOnceItIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locateAt(2.9264, 101.6964);
+        MainActivity activity = TestApp.start();
+        View page = TestApp.page(activity, MosqueFragment.class).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.error_layout_mosque).getVisibility());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idle();
+        TestApp.finishLoading();
+        View located = TestApp.page(activity, MosqueFragment.class).getView();
+        assertEquals(View.GONE, located.findViewById(R.id.error_layout_mosque).getVisibility());
+        assertEquals("Masjid Putra", row((ListView) located.findViewById(R.id.mosque_lv), 0, R.id.mosque_item_name));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class MosqueFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // The view is inflated and wired only once; later calls reuse rootView, so the location
-        // lookup and first search run only on the first creation.
+        // lookup and first search run only on the first creation and after the permission is granted.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.mosque_fragment, container, false);
 
@@ -88,10 +88,10 @@ public class MosqueFragment extends Fragment {
             // Updating location
             try {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    // When permission is missing, only a request is made and latitude and
-                    // longitude stay null; canRun remains true, so a search can still start with
-                    // "null,null" coordinates.
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+                    // When permission is missing, it is asked for and no search starts; the error
+                    // layout shows until onRequestPermissionsResult redoes the lookup.
+                    requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+                    canRun = false;
                 } else {
                     // getLastKnownLocation may return null; the resulting NullPointerException
                     // drops to the catch, which retries with the network provider.
@@ -137,6 +137,16 @@ public class MosqueFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The view is made again, so onCreateView looks up the location and searches.
+            rootView = null;
+            canRun = true;
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        }
+    }
+
     public class GetNearestMosque extends AsyncTask<Void, Void, Void> {
         private ProgressDialog pd;
         private String result;
@@ -176,7 +186,7 @@ public class MosqueFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // No response received, leave mosqueInfo null so the list is hidden
+            // No response received, leave mosqueInfo null so the error layout shows
             if (result == null) {
                 return null;
             }
@@ -196,9 +206,8 @@ public class MosqueFragment extends Fragment {
                         MosqueItems singleMosque = new MosqueItems();
                         singleMosque.setName(singleMosqueJSON.getString("name"));
                         JSONObject location = singleMosqueJSON.getJSONObject("location");
-                        // getString throws if "address" or "city" is absent, and the catch below
-                        // then ends parsing; venues added before that point stay in the list.
-                        String tempAddress = location.getString("address") + ", " + location.getString("city");
+                        // "address" or "city" may be absent; the address then shows what there is.
+                        String tempAddress = (location.optString("address") + ", " + location.optString("city")).replaceAll("^, |, $", "");
                         singleMosque.setAddress(tempAddress);
                         // Distance is read as whole metres and shown in kilometres, e.g. 1530
                         // gives 1.53.
@@ -228,13 +237,14 @@ public class MosqueFragment extends Fragment {
         protected void onPostExecute(Void result) {
             if(mosqueInfo == null) {
                 lv.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
             } else {
                 CustomMosque adapter = new CustomMosque(mosqueInfo);
                 lv.setAdapter(adapter);
             }
 
-            // The listener is set even when mosqueInfo is null; the list is hidden in that case,
-            // so no item can be tapped.
+            // The listener is set even when mosqueInfo is null; the list is hidden behind the error
+            // layout in that case, so no item can be tapped.
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
