@@ -11,12 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import veldedor.app.msiaprayertimes.constant.Constant;
@@ -75,6 +78,30 @@ public class PrayTest {
         TestApp.finishLoading();
         assertEquals(tag + " 5", content(feed, 10));
         assertEquals(tag + " 1", content(feed, 14));
+    }
+
+    @Test
+    public void aRefreshWhileTheNextPageLoadsShowsOnlyTheRefreshedFeed() throws Exception {
+        stubs.StubServer.start();
+        String tag = UUID.randomUUID().toString();
+        for (int i = 1; i <= 15; i++) {
+            addPost(tag + " " + i);
+        }
+        MainActivity activity = TestApp.start();
+        activity.changeViewPage(4);
+        RecyclerView feed = (RecyclerView) TestApp.page(activity, PrayFragment.class).getView().findViewById(R.id.pray_rcv);
+        TestApp.finishLoading();
+        // scrolling to the end asks for page 2, and the feed is pulled to refresh before it arrives
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        feed.scrollToPosition(9);
+        shadowOf(getMainLooper()).idle();
+        TestApp.page(activity, PrayFragment.class).onRefresh();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(2, loads.size());
+        loads.forEach(Runnable::run);
+        TestApp.finishLoading();
+        assertEquals(tag + " 15", content(feed, 0));
     }
 
     @Test

@@ -71,6 +71,11 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * a load has finished.
      */
     private int previousTotal=0;
+    /**
+     * How often refresh or retry has cleared prayArrayList; a page asked for before the last clear
+     * is not added.
+     */
+    private int clears=0;
     private Button writeBtn;
     private ConnectionDetector cd;
     private Request request;
@@ -93,6 +98,7 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // Retry starts over from page 1, so the list and paging counters are cleared
                     // together; clearing only one would skip or duplicate pages.
                     prayArrayList.clear();
+                    clears++;
                     currentPage = 1;
                     previousTotal = 0;
                     new GetPrayList(1).execute();
@@ -177,6 +183,7 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             mSwipeLayout.setRefreshing(false);
             prayArrayList.clear();
+            clears++;
             currentPage=1;
             previousTotal=0;
             new GetPrayList(1).execute();
@@ -372,6 +379,8 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             private String result;
             private ProgressDialog pd;
             private int page;
+            private int clearsAtStart = clears;
+            private ArrayList<Pray> pagePrays = new ArrayList<>();
 
             public GetPrayList(int page){
                 this.page = page;
@@ -399,7 +408,7 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 try{
                     response = okHttpClient.newCall(request).execute();
                     // A network failure leaves result null, so the JSONArray constructor below
-                    // throws and is logged, and nothing is added.
+                    // throws and is logged, and onPostExecute shows the error layout.
                     result = response.body().string();
                 }catch(Exception e){
 
@@ -423,9 +432,9 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         else
                             pray.setPray_total(prayJSON.getString("pray_total"));
                         pray.setPost_id(prayJSON.getString("post_id"));
-                        // Items are added from the background thread, but the adapter is only
-                        // notified later in onPostExecute.
-                        prayArrayList.add(pray);
+                        // Collected here and added to prayArrayList on the main thread in
+                        // onPostExecute, where the adapter is notified.
+                        pagePrays.add(pray);
                     }
                 }catch(Exception e){
                     Log.e("Solat Malaysia",e.toString());
@@ -441,12 +450,14 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             protected void onPostExecute(Void result) {
-                // prayArrayList is created in onCreateView and never set to null, so this branch
-                // does not run.
-                if (prayArrayList == null) {
+                // A failed request shows the error layout with its retry button.
+                if (this.result == null) {
                     rcv.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 } else {
+                    if (clearsAtStart == clears) {
+                        prayArrayList.addAll(pagePrays);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 pd.dismiss();
