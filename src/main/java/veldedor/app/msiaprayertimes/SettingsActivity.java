@@ -157,7 +157,7 @@ public class SettingsActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				// Switch widgets need API 14; older devices get checkboxes
-				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					LayoutInflater inflater = getLayoutInflater();
 					RelativeLayout rl = new RelativeLayout(SettingsActivity.this);
 					RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
@@ -167,7 +167,7 @@ public class SettingsActivity extends PreferenceActivity {
 					View alarmView = inflater.inflate(R.layout.alarm_menu, rl, false);
 					
 					ListView lv = (ListView) alarmView.findViewById(R.id.alarm_menu_lv);
-					// On SDK levels below HONEYCOMB, rows are built with checkboxes from
+					// On SDK levels below ICE_CREAM_SANDWICH, rows are built with checkboxes from
 					// alarm_menu_item_froyo.
 					lv.setAdapter(new CustomMenuAdapterFroyo());
 					
@@ -192,7 +192,7 @@ public class SettingsActivity extends PreferenceActivity {
 					View alarmView = inflater.inflate(R.layout.alarm_menu, rl, false);
 					
 					ListView lv = (ListView) alarmView.findViewById(R.id.alarm_menu_lv);
-					// From HONEYCOMB up, rows use the Switch layout.
+					// From ICE_CREAM_SANDWICH up, rows use the Switch layout.
 					lv.setAdapter(new CustomMenuAdapter());
 					
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingsActivity.this);
@@ -217,7 +217,7 @@ public class SettingsActivity extends PreferenceActivity {
 	/**
 	 * This adapter shows one Switch row per prayerList entry, stored as booleans in SolatPrefs.
 	 * The annotation covers the Switch calls, which are reached only when SDK_INT is at least
-	 * HONEYCOMB.
+	 * ICE_CREAM_SANDWICH.
 	 */
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public class CustomMenuAdapter extends BaseAdapter{
