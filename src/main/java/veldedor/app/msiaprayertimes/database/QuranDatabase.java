@@ -38,6 +38,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
                 suraList.add(sura);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return suraList;
     }
@@ -58,6 +59,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
                 i++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return indexArray;
     }
@@ -77,6 +79,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
                 verseList.add(verse);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return verseList;
     }
