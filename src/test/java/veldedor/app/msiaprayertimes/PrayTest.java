@@ -60,17 +60,23 @@ public class PrayTest {
         return ((TextView) holder.itemView.findViewById(R.id.pray_content)).getText().toString();
     }
 
-    @Test
-    public void theFeedShowsTheNewestPostsAndTheNextPageOnScrolling() throws Exception {
+    /** Stores fifteen posts, "tag 1" to "tag 15", then opens the feed and lets its first page load. */
+    private static MainActivity openFeedAfterFifteenPosts(String tag) throws Exception {
         stubs.StubServer.start();
-        String tag = UUID.randomUUID().toString();
         for (int i = 1; i <= 15; i++) {
             addPost(tag + " " + i);
         }
         MainActivity activity = TestApp.start();
         activity.changeViewPage(4);
-        RecyclerView feed = (RecyclerView) TestApp.page(activity, PrayFragment.class).getView().findViewById(R.id.pray_rcv);
         TestApp.finishLoading();
+        return activity;
+    }
+
+    @Test
+    public void theFeedShowsTheNewestPostsAndTheNextPageOnScrolling() throws Exception {
+        String tag = UUID.randomUUID().toString();
+        MainActivity activity = openFeedAfterFifteenPosts(tag);
+        RecyclerView feed = (RecyclerView) TestApp.page(activity, PrayFragment.class).getView().findViewById(R.id.pray_rcv);
         assertEquals(10, feed.getAdapter().getItemCount());
         assertEquals(tag + " 15", content(feed, 0));
 
@@ -82,15 +88,9 @@ public class PrayTest {
 
     @Test
     public void aRefreshWhileTheNextPageLoadsShowsOnlyTheRefreshedFeed() throws Exception {
-        stubs.StubServer.start();
         String tag = UUID.randomUUID().toString();
-        for (int i = 1; i <= 15; i++) {
-            addPost(tag + " " + i);
-        }
-        MainActivity activity = TestApp.start();
-        activity.changeViewPage(4);
+        MainActivity activity = openFeedAfterFifteenPosts(tag);
         RecyclerView feed = (RecyclerView) TestApp.page(activity, PrayFragment.class).getView().findViewById(R.id.pray_rcv);
-        TestApp.finishLoading();
         // scrolling to the end asks for page 2, and the feed is pulled to refresh before it arrives
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
