@@ -231,7 +231,7 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Picasso.with(appContext).load(prayArrayList.get(position).getFb_profile_picture_url())
                         .placeholder(R.drawable.profile)
                         .into(holder.userImage);
-                holder.paryNumber.setText(prayArrayList.get(position).getPray_total()+"\n Prayer");
+                holder.prayNumber.setText(prayArrayList.get(position).getPray_total()+"\n Prayer");
 
                 // The server sends the pray flag as a string, with "1" meaning this device already
                 // prayed.
@@ -263,7 +263,7 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 this.shortClick = shortClick;
             }
 
-            public void serOnItemLongClickListener(LongClick longClick) {
+            public void setOnItemLongClickListener(LongClick longClick) {
                 this.longClick = longClick;
             }
 
@@ -277,7 +277,7 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public TextView timeText;
             public TextView nameText;
             public ImageView userImage;
-            public TextView paryNumber;
+            public TextView prayNumber;
             public Button prayBtn;
             private ShortClick shortClick;
             private LongClick longClick;
@@ -288,7 +288,7 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 timeText = (TextView) itemView.findViewById(R.id.pray_time);
                 nameText = (TextView) itemView.findViewById(R.id.user_name);
                 userImage = (ImageView)itemView.findViewById(R.id.user_photo);
-                paryNumber = (TextView)itemView.findViewById(R.id.pray_number);
+                prayNumber = (TextView)itemView.findViewById(R.id.pray_number);
                 prayBtn = (Button)itemView.findViewById(R.id.pray_btn);
                 this.longClick = longClick;
                 this.shortClick = shortClick;
