@@ -150,8 +150,8 @@ public class PrayFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             mSwipeLayout.setDistanceToTriggerSync(200);// in dips
             // Setting background color
             mSwipeLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
-            // Setting size //DEFAULT is 1 and LARGE is 0
-            mSwipeLayout.setSize(0);
+            // Setting size
+            mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
             mSwipeLayout.setOnRefreshListener(this);
             cd = new ConnectionDetector(getActivity());
             // With no connection no request is made, and the error layout with its retry button is

@@ -1,5 +1,6 @@
 package veldedor.app.msiaprayertimes.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -39,7 +40,7 @@ public class ProfileFragment extends Fragment{
             goLoginPage();
         }
 
-        prefs = getActivity().getSharedPreferences("SolatPrefs", 0);
+        prefs = getActivity().getSharedPreferences("SolatPrefs", Context.MODE_PRIVATE);
         rootView = inflater.inflate(R.layout.profile_fragment,container,false);
         profileImage = (ImageView)rootView.findViewById(R.id.profile_image);
         fbName = (TextView)rootView.findViewById(R.id.fb_name);
