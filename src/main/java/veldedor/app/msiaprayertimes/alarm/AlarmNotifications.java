@@ -53,10 +53,6 @@ public class AlarmNotifications extends IntentService {
                 getApplicationContext(), alarmCode, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        Notification n = new Notification(R.drawable.ic_launcher, desc, System.currentTimeMillis());
-        n.flags |= Notification.FLAG_NO_CLEAR;
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
-
         Notification noti = new Notification.Builder(this)
                 .setContentTitle(title)
                 .setContentText(desc)

@@ -147,7 +147,6 @@ public class Database extends SQLiteAssetHelper {
             }
         }
         if (!timesStamp.isEmpty()) {
-            String imsak = timesStamp.get(0);
             times.setImsak(timeToLong(timesStamp.get(0)));
             times.setSubuh(timeToLong(timesStamp.get(1)));
             times.setSyuruk(timeToLong(timesStamp.get(2)));

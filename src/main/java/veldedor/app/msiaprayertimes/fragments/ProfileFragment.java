@@ -46,7 +46,6 @@ public class ProfileFragment extends Fragment{
         fbName = (TextView)rootView.findViewById(R.id.fb_name);
         String fb_picture = prefs.getString("fb_picture", null);
         String name = prefs.getString("fb_name", null);
-        prefs.getString("fb_id", null);
 
         // With no cached picture URL, the default drawable is shown without a network load.
         if(fb_picture != null){

@@ -49,8 +49,7 @@ public class QuranFragment extends Fragment{
             lv = (ListView)rootView.findViewById(R.id.quran_lv);
             quranDatabase = new QuranDatabase(getActivity());
 
-            ArrayList<Sura> sura = new ArrayList<>();
-            sura = quranDatabase.getSura();
+            ArrayList<Sura> sura = quranDatabase.getSura();
 
             CustomSura adapter = new CustomSura(sura);
 

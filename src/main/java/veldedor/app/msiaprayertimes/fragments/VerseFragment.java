@@ -53,9 +53,7 @@ public class VerseFragment extends Fragment {
             });
 
             lv = (ListView) rootView.findViewById(R.id.verse_lv);
-            ArrayList<Verse>verselist = new ArrayList<>();
-
-            verselist = quranDatabase.getVerse(sura_id);
+            ArrayList<Verse> verselist = quranDatabase.getVerse(sura_id);
 
             VerseAdapter adapter = new VerseAdapter(verselist);
             lv.setAdapter(adapter);

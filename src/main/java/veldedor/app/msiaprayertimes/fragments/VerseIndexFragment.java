@@ -120,8 +120,7 @@ public class VerseIndexFragment extends Fragment {
             // parent, the root's layout params from the XML are not applied.
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 
-            View gridView = new View(getActivity());
-            gridView = inflater.inflate(R.layout.verse_index_items, null);
+            View gridView = inflater.inflate(R.layout.verse_index_items, null);
 
             TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
 
