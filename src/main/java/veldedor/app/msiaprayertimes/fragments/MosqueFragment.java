@@ -95,7 +95,7 @@ public class MosqueFragment extends Fragment {
                 } else {
                     // getLastKnownLocation may return null; the resulting NullPointerException
                     // drops to the catch, which retries with the network provider.
-                    location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);;
+                    location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                     longitude = String.valueOf(location.getLongitude());
                     latitude = String.valueOf(location.getLatitude());
                 }

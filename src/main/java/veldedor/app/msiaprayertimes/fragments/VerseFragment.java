@@ -1,5 +1,6 @@
 package veldedor.app.msiaprayertimes.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -92,7 +93,7 @@ public class VerseFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled rows are reused, and both texts are always overwritten below.
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.verse_items, parent, false);
             }
 

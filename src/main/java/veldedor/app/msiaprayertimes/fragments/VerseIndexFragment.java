@@ -1,5 +1,6 @@
 package veldedor.app.msiaprayertimes.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -118,7 +119,7 @@ public class VerseIndexFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new cell is inflated for every call and convertView is ignored. With a null
             // parent, the root's layout params from the XML are not applied.
-            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View gridView = inflater.inflate(R.layout.verse_index_items, null);
 
